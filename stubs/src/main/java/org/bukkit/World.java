@@ -24,8 +24,7 @@ public class World {
 	}
 
 	public Material getType(Location location) {
-		Material type = blocks.get(location);
-		return type == null ? Material.AIR : type;
+		return blocks.getOrDefault(location, Material.AIR);
 	}
 
 	public void setType(Location location, Material type) {
