@@ -223,21 +223,22 @@ public class BlockListener implements Listener{
 		if(m.equals(Material.IRON_ORE)){
 			if(p.hasPermission("iron.break.iron") || p.isOp()){
 				e.setExpToDrop(plugin.getConfig().getInt("iron-exp"));
-			    Integer r = c.getInt("iron-chance");
-	            // Recorded before the chance roll, so the spot is tracked even when no regen is
-	            // scheduled.
-	            reg.put(e.getBlock().getLocation(), m);
+			    Integer r = getChance(c.getInt("iron-chance"));
+	            // Recorded only when the roll schedules a regen, so a miss leaves no entry behind.
+	            if(r == 1) reg.put(e.getBlock().getLocation(), m);
 	            if(c.getBoolean("safe")){
 	              e.setCancelled(true); 
-	        	  saferegen(e.getBlock().getLocation(), m, c.getInt("iron-time"), getChance(r), p);
+	        	  saferegen(e.getBlock().getLocation(), m, c.getInt("iron-time"), r, p);
+	         	  if(r == 1){
 	         	  damage(p);
 	              // Exp is given directly because the cancelled event drops none.
 	              p.giveExp(c.getInt("iron-exp"));
+	         	  }
 	              // Resyncs the client after the cancelled break and the added items.
 	              p.updateInventory();
 	            }
 	            else{
-	        	 regen(e.getBlock().getLocation(), m, c.getInt("iron-time"), getChance(r));   
+	        	 regen(e.getBlock().getLocation(), m, c.getInt("iron-time"), r);   
 	            }
 	          }
 			 if(!(p.hasPermission("iron.break.iron") || p.isOp()) && c.getBoolean("no_perm cancel")){
@@ -250,17 +251,19 @@ public class BlockListener implements Listener{
          if(m.equals(Material.COAL_ORE)){
          	if(p.hasPermission("iron.break.coal") || p.isOp()){
          		e.setExpToDrop(plugin.getConfig().getInt("coal-exp"));
-         		Integer r = c.getInt("coal-chance");
-         		reg.put(e.getBlock().getLocation(), m);
+         		Integer r = getChance(c.getInt("coal-chance"));
+         		if(r == 1) reg.put(e.getBlock().getLocation(), m);
          		if(c.getBoolean("safe")){
                  e.setCancelled(true);
-         		 saferegen(e.getBlock().getLocation(), m, c.getInt("coal-time"), getChance(r), p);
+         		 saferegen(e.getBlock().getLocation(), m, c.getInt("coal-time"), r, p);
+         	  	 if(r == 1){
          	  	 damage(p);
          		 p.giveExp(c.getInt("coal-exp"));
+         	  	 }
                  p.updateInventory();
          		}
          		else{
-         		 regen(e.getBlock().getLocation(), m, c.getInt("coal-time"), getChance(r));   
+         		 regen(e.getBlock().getLocation(), m, c.getInt("coal-time"), r);   
          		}
          		}
          	if(!(p.hasPermission("iron.break.coal") || p.isOp()) && c.getBoolean("no_perm cancel")){
@@ -272,17 +275,19 @@ public class BlockListener implements Listener{
 		 if(m.equals(Material.GOLD_ORE)){
 		    if(p.hasPermission("iron.break.gold") || p.isOp()){
 		    	e.setExpToDrop(plugin.getConfig().getInt("gold-exp"));
-		    	Integer r = c.getInt("gold-chance");
-		    	reg.put(e.getBlock().getLocation(), m);
+		    	Integer r = getChance(c.getInt("gold-chance"));
+		    	if(r == 1) reg.put(e.getBlock().getLocation(), m);
 		    	if(c.getBoolean("safe")){
 		         e.setCancelled(true);
-		    	 saferegen(e.getBlock().getLocation(), m, c.getInt("gold-time"), getChance(r), p);
+		    	 saferegen(e.getBlock().getLocation(), m, c.getInt("gold-time"), r, p);
+		    	 if(r == 1){
 		    	 damage(p);
 		    	 p.giveExp(c.getInt("gold-exp"));
+		    	 }
 		         p.updateInventory();
 		    	}
 		    	else{
-		    	 regen(e.getBlock().getLocation(), m, c.getInt("gold-time"), getChance(r));   
+		    	 regen(e.getBlock().getLocation(), m, c.getInt("gold-time"), r);   
 		    	}
 			    }			
 		    if(!(p.hasPermission("iron.break.gold") || p.isOp()) && c.getBoolean("no_perm cancel")){
@@ -294,17 +299,19 @@ public class BlockListener implements Listener{
 		 if(m.equals(Material.LAPIS_ORE)){
 			 if(p.hasPermission("iron.break.lapis") || p.isOp()){
 			    e.setExpToDrop(plugin.getConfig().getInt("lapis-exp"));
-			    Integer r = c.getInt("lapis-chance");
-			    reg.put(e.getBlock().getLocation(), m);
+			    Integer r = getChance(c.getInt("lapis-chance"));
+			    if(r == 1) reg.put(e.getBlock().getLocation(), m);
 			    if(c.getBoolean("safe")){
 			      e.setCancelled(true);
-			      saferegen(e.getBlock().getLocation(), m, c.getInt("lapis-time"), getChance(r), p);
+			      saferegen(e.getBlock().getLocation(), m, c.getInt("lapis-time"), r, p);
+			      if(r == 1){
 			      damage(p);
 			      p.giveExp(c.getInt("lapis-exp"));
+			      }
 			      p.updateInventory();
 			    }
 			    else{
-				 regen(e.getBlock().getLocation(), m, c.getInt("lapis-time"), getChance(r));   
+				 regen(e.getBlock().getLocation(), m, c.getInt("lapis-time"), r);   
 			 	}
 			 	}
 			if(!(p.hasPermission("iron.break.lapis") || p.isOp()) && c.getBoolean("no_perm cancel")){
@@ -316,17 +323,19 @@ public class BlockListener implements Listener{
 		if(m.equals(Material.REDSTONE_ORE)){
 		    if(p.hasPermission("iron.break.redstone") || p.isOp()){
 		    	e.setExpToDrop(plugin.getConfig().getInt("redstone-exp"));
-		    	Integer r = c.getInt("redstone-chance");
-		    	reg.put(e.getBlock().getLocation(), m);
+		    	Integer r = getChance(c.getInt("redstone-chance"));
+		    	if(r == 1) reg.put(e.getBlock().getLocation(), m);
 		    	if(c.getBoolean("safe")){
 		         e.setCancelled(true);
-		    	 saferegen(e.getBlock().getLocation(), m, c.getInt("redstone-time"), getChance(r), p);
+		    	 saferegen(e.getBlock().getLocation(), m, c.getInt("redstone-time"), r, p);
+		    	 if(r == 1){
 		    	 damage(p);
 		    	 p.giveExp(c.getInt("redstone-exp"));
+		    	 }
 		         p.updateInventory();
 		    	}
 		    	else{
-		    	 regen(e.getBlock().getLocation(), m, c.getInt("redstone-time"), getChance(r));   
+		    	 regen(e.getBlock().getLocation(), m, c.getInt("redstone-time"), r);   
 		    	}
 			    }				
 		    if(!(p.hasPermission("iron.break.redstone") || p.isOp()) && c.getBoolean("no_perm cancel")){
@@ -341,17 +350,19 @@ public class BlockListener implements Listener{
 		if(m.equals(Material.GLOWING_REDSTONE_ORE)){
 		    if(p.hasPermission("iron.break.redstone") || p.isOp()){
 		    	e.setExpToDrop(plugin.getConfig().getInt("redstone-exp"));
-		    	Integer r = c.getInt("redstone-chance");
-		    	reg.put(e.getBlock().getLocation(), m);
+		    	Integer r = getChance(c.getInt("redstone-chance"));
+		    	if(r == 1) reg.put(e.getBlock().getLocation(), m);
 		    	if(c.getBoolean("safe")){
 		         e.setCancelled(true);
-		    	 saferegen(e.getBlock().getLocation(), m, c.getInt("redstone-time"), getChance(r), p);
+		    	 saferegen(e.getBlock().getLocation(), m, c.getInt("redstone-time"), r, p);
+		    	 if(r == 1){
 		    	 damage(p);
 		    	 p.giveExp(c.getInt("redstone-exp"));
+		    	 }
 		         p.updateInventory();
 		    	}
 		    	else{
-		    	 regen(e.getBlock().getLocation(), m, c.getInt("redstone-time"), getChance(r));   
+		    	 regen(e.getBlock().getLocation(), m, c.getInt("redstone-time"), r);   
 		    	}
 			    }				
 		    if(!(p.hasPermission("iron.break.redstone") || p.isOp()) && c.getBoolean("no_perm cancel")){
@@ -364,17 +375,19 @@ public class BlockListener implements Listener{
 		 if(m.equals(Material.DIAMOND_ORE)){
 		    if(p.hasPermission("iron.break.diamond") || p.isOp()){
 		       e.setExpToDrop(plugin.getConfig().getInt("diamond-exp"));
-		       Integer r = c.getInt("diamond-chance");
-		       reg.put(e.getBlock().getLocation(), m);
+		       Integer r = getChance(c.getInt("diamond-chance"));
+		       if(r == 1) reg.put(e.getBlock().getLocation(), m);
 		       if(c.getBoolean("safe")){
 		         e.setCancelled(true);
-		         saferegen(e.getBlock().getLocation(), m, c.getInt("diamond-time"), getChance(r), p);
+		         saferegen(e.getBlock().getLocation(), m, c.getInt("diamond-time"), r, p);
+		       	 if(r == 1){
 		       	 damage(p);
 		       	 p.giveExp(c.getInt("diamond-exp"));
+		       	 }
 		         p.updateInventory();
 		       }
 		       else{
-		       	 regen(e.getBlock().getLocation(), m, c.getInt("diamond-time"), getChance(r));   
+		       	 regen(e.getBlock().getLocation(), m, c.getInt("diamond-time"), r);   
 		       }
 			}	
 			if(!(p.hasPermission("iron.break.diamond") || p.isOp()) && c.getBoolean("no_perm cancel")){
@@ -386,17 +399,19 @@ public class BlockListener implements Listener{
 		 if(m.equals(Material.EMERALD_ORE)){
 		    if(p.hasPermission("iron.break.emerald") || p.isOp()){
 		       e.setExpToDrop(plugin.getConfig().getInt("emerald-exp"));
-		       Integer r = c.getInt("emerald-chance");
-		       reg.put(e.getBlock().getLocation(), m);
+		       Integer r = getChance(c.getInt("emerald-chance"));
+		       if(r == 1) reg.put(e.getBlock().getLocation(), m);
 		       if(c.getBoolean("safe")){
 		         e.setCancelled(true);
-		       	 saferegen(e.getBlock().getLocation(), m, c.getInt("emerald-time"), getChance(r), p);
+		       	 saferegen(e.getBlock().getLocation(), m, c.getInt("emerald-time"), r, p);
+		       	 if(r == 1){
 		       	 damage(p);
 		       	 p.giveExp(c.getInt("emerald-exp"));
+		       	 }
 		         p.updateInventory();
 		       }
 		       else{
-		       	 regen(e.getBlock().getLocation(), m, c.getInt("emerald-time"), getChance(r));   
+		       	 regen(e.getBlock().getLocation(), m, c.getInt("emerald-time"), r);   
 		       }
 		       	
 			}
@@ -411,17 +426,19 @@ public class BlockListener implements Listener{
 		if(m.equals(Material.QUARTZ_ORE)){
 		    if(p.hasPermission("iron.break.quartz") || p.isOp()){
 		       e.setExpToDrop(plugin.getConfig().getInt("quartz-exp"));
-		    Integer r = c.getInt("quartz-chance");
-		    reg.put(e.getBlock().getLocation(), m);
+		    Integer r = getChance(c.getInt("quartz-chance"));
+		    if(r == 1) reg.put(e.getBlock().getLocation(), m);
 		    if(c.getBoolean("safe")){
 		         e.setCancelled(true);
-		    	 saferegen(e.getBlock().getLocation(), m, c.getInt("quartz-time"), getChance(r), p); 
+		    	 saferegen(e.getBlock().getLocation(), m, c.getInt("quartz-time"), r, p); 
+		    	 if(r == 1){
 		    	 damage(p);
 		    	 p.giveExp(c.getInt("quartz-exp"));
+		    	 }
 		         p.updateInventory();
 		    }
 		    else{
-		    	regen(e.getBlock().getLocation(), m, c.getInt("quartz-time"), getChance(r)); 	 
+		    	regen(e.getBlock().getLocation(), m, c.getInt("quartz-time"), r); 	 
 		    }  
 		    	
 			    }

@@ -56,7 +56,7 @@ public class plugin extends JavaPlugin{
 		     // instanceof check keeps the casts below from failing.
 		     if((sender.isOp() && sender instanceof Player) || (sender.hasPermission("iron.regen") && sender instanceof Player))
 		     {
-		      sender.sendMessage("§f[§7Iron§f]" + getConfig().getString("regenerate").replaceAll("&", "§").replaceAll("%w", "§f" + ((Player) sender).getLocation().getWorld().getName()).replaceAll("%a", "§f" + BlockListener.reg.keySet().size()));
+		      int a = 0;
 		      for(Location l : BlockListener.reg.keySet())
 		      {
 		    	 // Restores only spots in the sender's current world and leaves their entries in
@@ -67,9 +67,11 @@ public class plugin extends JavaPlugin{
 		    	  	{
 		    	  	  Material m = BlockListener.reg.get(l);
 		    	  	  l.getBlock().setType(m);
+		    	  	  a++;
 		    	  	}
 		    	 }
 		      }
+		      sender.sendMessage("§f[§7Iron§f]" + getConfig().getString("regenerate").replaceAll("&", "§").replaceAll("%w", "§f" + ((Player) sender).getLocation().getWorld().getName()).replaceAll("%a", "§f" + a));
 		     }
 		     else
 		     {

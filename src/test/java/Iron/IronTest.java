@@ -147,7 +147,7 @@ public class IronTest {
 		server.dispatchCommand(server.getConsole(), "regenerate");
 		assertEquals(IRON_ORE, type(1));
 		assertEquals(BEDROCK, nether.getBlock().getType());
-		assertEquals("[to alex] §f[§7Iron§f] §7Put back §f2 §7ores in §fworld§7.\n"
+		assertEquals("[to alex] §f[§7Iron§f] §7Put back §f1 §7ores in §fworld§7.\n"
 				+ NO_PERMISSION.replace("alex", "console"), printed());
 	}
 
@@ -187,6 +187,14 @@ public class IronTest {
 		assertEquals(BEDROCK, type(1));
 		tick(1);
 		assertEquals(LAPIS_ORE, type(1));
+		start("safe: false", "safe: true", "iron-chance: 100", "iron-chance: 0");
+		op = server.join("op", "world", true);
+		op.setItemInHand(new ItemStack(STONE_PICKAXE, 1));
+		set(1, IRON_ORE);
+		breaks(op, 1);
+		assertEquals(IRON_ORE, type(1));
+		assertEquals(0, op.getTotalExperience());
+		assertEquals(0, op.getItemInHand().getDurability());
 	}
 
 	@Test
@@ -274,6 +282,6 @@ public class IronTest {
 		tick(6000);
 		assertEquals(AIR, type(1));
 		assertEquals(STONE, type(2));
-		assertEquals(java.util.Collections.singleton(at(1)), BlockListener.reg.keySet());
+		assertTrue(BlockListener.reg.isEmpty());
 	}
 }
