@@ -167,20 +167,16 @@ public class BlockListener implements Listener{
           Random random = new Random();
                    
           if(r == 100) {
-           r = 1;
-           return r;
+           return 1;
           }
           else if((r < 100 && r > 50 ) || r == 50) {
-          r = random.nextInt(2);
-          return r;
+          return random.nextInt(2);
            }
           else if((r < 50 && r > 25) || r == 25) {
-          r = random.nextInt(4);
-          return r;
+          return random.nextInt(4);
            }
           else if(r < 25 && r > 0) {
-           r = random.nextInt(8);
-           return r;  
+           return random.nextInt(8);
           }
           else {
           return r;
