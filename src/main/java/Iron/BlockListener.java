@@ -41,6 +41,8 @@ public class BlockListener implements Listener{
     {
        
     	if(chance == 1){
+    	// Recorded only when the roll schedules a regen, so a miss leaves no entry behind.
+    	reg.put(l, m);
     
     	// Waits one tick so the placeholder is set after the vanilla break has turned the block to
     	// air; setting it right away would be overwritten.
@@ -73,6 +75,7 @@ public class BlockListener implements Listener{
     public void saferegen(final Location l, final Material m, Integer i, Integer chance, Player p)
     {
        if(chance == 1){
+        reg.put(l, m);
         
     	l.getBlock().setTypeId(plugin.getConfig().getInt("regenBlockID"));
     	
@@ -213,15 +216,13 @@ public class BlockListener implements Listener{
 		   }
 		 }
 		
-		// Each ore block below follows the same steps: permission or op, set exp, record the spot,
+		// Each ore block below follows the same steps: permission or op, set exp, roll the chance,
 		// then protected or unprotected regen. Without permission the break is only cancelled when
 		// "no_perm cancel" is on.
 		if(m.equals(Material.IRON_ORE)){
 			if(p.hasPermission("iron.break.iron") || p.isOp()){
 				e.setExpToDrop(plugin.getConfig().getInt("iron-exp"));
 			    Integer r = getChance(c.getInt("iron-chance"));
-	            // Recorded only when the roll schedules a regen, so a miss leaves no entry behind.
-	            if(r == 1) reg.put(e.getBlock().getLocation(), m);
 	            if(c.getBoolean("safe")){
 	              e.setCancelled(true); 
 	        	  saferegen(e.getBlock().getLocation(), m, c.getInt("iron-time"), r, p);
@@ -248,7 +249,6 @@ public class BlockListener implements Listener{
          	if(p.hasPermission("iron.break.coal") || p.isOp()){
          		e.setExpToDrop(plugin.getConfig().getInt("coal-exp"));
          		Integer r = getChance(c.getInt("coal-chance"));
-         		if(r == 1) reg.put(e.getBlock().getLocation(), m);
          		if(c.getBoolean("safe")){
                  e.setCancelled(true);
          		 saferegen(e.getBlock().getLocation(), m, c.getInt("coal-time"), r, p);
@@ -272,7 +272,6 @@ public class BlockListener implements Listener{
 		    if(p.hasPermission("iron.break.gold") || p.isOp()){
 		    	e.setExpToDrop(plugin.getConfig().getInt("gold-exp"));
 		    	Integer r = getChance(c.getInt("gold-chance"));
-		    	if(r == 1) reg.put(e.getBlock().getLocation(), m);
 		    	if(c.getBoolean("safe")){
 		         e.setCancelled(true);
 		    	 saferegen(e.getBlock().getLocation(), m, c.getInt("gold-time"), r, p);
@@ -296,7 +295,6 @@ public class BlockListener implements Listener{
 			 if(p.hasPermission("iron.break.lapis") || p.isOp()){
 			    e.setExpToDrop(plugin.getConfig().getInt("lapis-exp"));
 			    Integer r = getChance(c.getInt("lapis-chance"));
-			    if(r == 1) reg.put(e.getBlock().getLocation(), m);
 			    if(c.getBoolean("safe")){
 			      e.setCancelled(true);
 			      saferegen(e.getBlock().getLocation(), m, c.getInt("lapis-time"), r, p);
@@ -320,7 +318,6 @@ public class BlockListener implements Listener{
 		    if(p.hasPermission("iron.break.redstone") || p.isOp()){
 		    	e.setExpToDrop(plugin.getConfig().getInt("redstone-exp"));
 		    	Integer r = getChance(c.getInt("redstone-chance"));
-		    	if(r == 1) reg.put(e.getBlock().getLocation(), m);
 		    	if(c.getBoolean("safe")){
 		         e.setCancelled(true);
 		    	 saferegen(e.getBlock().getLocation(), m, c.getInt("redstone-time"), r, p);
@@ -347,7 +344,6 @@ public class BlockListener implements Listener{
 		    if(p.hasPermission("iron.break.redstone") || p.isOp()){
 		    	e.setExpToDrop(plugin.getConfig().getInt("redstone-exp"));
 		    	Integer r = getChance(c.getInt("redstone-chance"));
-		    	if(r == 1) reg.put(e.getBlock().getLocation(), m);
 		    	if(c.getBoolean("safe")){
 		         e.setCancelled(true);
 		    	 saferegen(e.getBlock().getLocation(), m, c.getInt("redstone-time"), r, p);
@@ -372,7 +368,6 @@ public class BlockListener implements Listener{
 		    if(p.hasPermission("iron.break.diamond") || p.isOp()){
 		       e.setExpToDrop(plugin.getConfig().getInt("diamond-exp"));
 		       Integer r = getChance(c.getInt("diamond-chance"));
-		       if(r == 1) reg.put(e.getBlock().getLocation(), m);
 		       if(c.getBoolean("safe")){
 		         e.setCancelled(true);
 		         saferegen(e.getBlock().getLocation(), m, c.getInt("diamond-time"), r, p);
@@ -396,7 +391,6 @@ public class BlockListener implements Listener{
 		    if(p.hasPermission("iron.break.emerald") || p.isOp()){
 		       e.setExpToDrop(plugin.getConfig().getInt("emerald-exp"));
 		       Integer r = getChance(c.getInt("emerald-chance"));
-		       if(r == 1) reg.put(e.getBlock().getLocation(), m);
 		       if(c.getBoolean("safe")){
 		         e.setCancelled(true);
 		       	 saferegen(e.getBlock().getLocation(), m, c.getInt("emerald-time"), r, p);
@@ -423,7 +417,6 @@ public class BlockListener implements Listener{
 		    if(p.hasPermission("iron.break.quartz") || p.isOp()){
 		       e.setExpToDrop(plugin.getConfig().getInt("quartz-exp"));
 		    Integer r = getChance(c.getInt("quartz-chance"));
-		    if(r == 1) reg.put(e.getBlock().getLocation(), m);
 		    if(c.getBoolean("safe")){
 		         e.setCancelled(true);
 		    	 saferegen(e.getBlock().getLocation(), m, c.getInt("quartz-time"), r, p); 
