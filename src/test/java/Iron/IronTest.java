@@ -105,8 +105,8 @@ public class IronTest {
 			assertTrue(ore, config.contains(ore + "-exp:") && config.contains(ore + "-chance:") && config.contains(ore + "-time:"));
 		}
 		alex.addPermission("iron.break.iron");
-		set(1, Material.IRON_ORE);
-		assertEquals(1, server.breakBlock(alex, 1, 0, 0).getExpToDrop());
+		set(1, IRON_ORE);
+		assertEquals(1, breaks(alex, 1).getExpToDrop());
 	}
 
 	@Test
